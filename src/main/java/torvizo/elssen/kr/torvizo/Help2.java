@@ -34,7 +34,7 @@ public class Help2 extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
 				if(e.getAction() == MotionEvent.ACTION_UP){
-					viewPager.setCurrentItem(mPosition++, true);
+					viewPager.setCurrentItem(++mPosition, true);
 					Log.v("mtj_new", "mPosition - " + mPosition);
 				}
 				
@@ -106,7 +106,7 @@ public class Help2 extends Activity {
 		
 		@Override
 		public void onClick(View v) {
-        	viewPager.setCurrentItem(mPosition++, true);
+        	viewPager.setCurrentItem(++mPosition, true);
         	
         	
         	Log.v("mtj_new", "mPosition - " + mPosition);

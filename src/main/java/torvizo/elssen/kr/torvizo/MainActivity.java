@@ -53,6 +53,8 @@ import android.widget.Toast;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.florescu.android.rangeseekbar.RangeSeekBar;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -352,44 +354,44 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
         if (graphKind == 1) {
             Calendar cal = Calendar.getInstance();
-            cal.set(year, month, day);
+            cal.set(year, month - 1, day);
             cal.add(Calendar.DAY_OF_MONTH, -3);
             int startY = cal.get(Calendar.YEAR);
-            int startM = cal.get(Calendar.MONTH);
+            int startM = cal.get(Calendar.MONTH) + 1;
             int startD = cal.get(Calendar.DAY_OF_MONTH);
             cal.add(Calendar.DAY_OF_MONTH, 6);
             int endY = cal.get(Calendar.YEAR);
-            int endM = cal.get(Calendar.MONTH);
+            int endM = cal.get(Calendar.MONTH) + 1;
             int endD = cal.get(Calendar.DAY_OF_MONTH);
 
             temperGraph_month(startY, startM, startD, endY, endM, endD);
             graph_bottom.setBackgroundResource(R.drawable.graph_week);
             cal.add(Calendar.DAY_OF_MONTH, -6);
-            int m = cal.get(Calendar.MONTH);
+            int m = cal.get(Calendar.MONTH) + 1;
             int d = cal.get(Calendar.DAY_OF_MONTH);
             tv1.setText(String.format("%02d/%02d", m, d));
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            m = cal.get(Calendar.MONTH);
+            m = cal.get(Calendar.MONTH) + 1;
             d = cal.get(Calendar.DAY_OF_MONTH);
             tv2.setText(String.format("%02d/%02d", m, d));
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            m = cal.get(Calendar.MONTH);
+            m = cal.get(Calendar.MONTH) + 1;
             d = cal.get(Calendar.DAY_OF_MONTH);
             tv3.setText(String.format("%02d/%02d", m, d));
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            m = cal.get(Calendar.MONTH);
+            m = cal.get(Calendar.MONTH) + 1;
             d = cal.get(Calendar.DAY_OF_MONTH);
             tv4.setText(String.format("%02d/%02d", m, d));
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            m = cal.get(Calendar.MONTH);
+            m = cal.get(Calendar.MONTH) + 1;
             d = cal.get(Calendar.DAY_OF_MONTH);
             tv5.setText(String.format("%02d/%02d", m, d));
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            m = cal.get(Calendar.MONTH);
+            m = cal.get(Calendar.MONTH) + 1;
             d = cal.get(Calendar.DAY_OF_MONTH);
             tv6.setText(String.format("%02d/%02d", m, d));
             cal.add(Calendar.DAY_OF_MONTH, 1);
-            m = cal.get(Calendar.MONTH);
+            m = cal.get(Calendar.MONTH) + 1;
             d = cal.get(Calendar.DAY_OF_MONTH);
             tv7.setText(String.format("%02d/%02d", m, d));
 
@@ -1511,6 +1513,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
             final String action = intent.getAction();
             if ("torvizo.elssen.kr.ACTION_GATT_CONNECTED".equals(action)) {
                 Log.v(TAG, "=====connected=====");
+                mGatt = mBluetoothLeService.mBluetoothGatt;
                 handler.sendEmptyMessageDelayed(-1, 1000);
             } else if ("torvizo.elssen.kr.ACTION_GATT_NOTION".equals(action)) {
                 Log.v(TAG,"=====ACTION_GATT_NOTION=====");
@@ -1683,6 +1686,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                             }
                         }
                     }
+                }
+                if (timeSetCheck == 0) {
+                    timeSetCheck = 1;
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            delLogs();
+                        }
+                    }, 2500);
                 }
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -2349,14 +2361,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
                 if(graphKind==1){
                     Calendar cal = Calendar.getInstance();
-                    cal.set(year, month, day);
+                    cal.set(year, month - 1, day);
                     cal.add(Calendar.DAY_OF_MONTH, -3);
                     int startY = cal.get(Calendar.YEAR);
-                    int startM = cal.get(Calendar.MONTH);
+                    int startM = cal.get(Calendar.MONTH) + 1;
                     int startD = cal.get(Calendar.DAY_OF_MONTH);
                     cal.add(Calendar.DAY_OF_MONTH, 6);
                     int endY = cal.get(Calendar.YEAR);
-                    int endM = cal.get(Calendar.MONTH);
+                    int endM = cal.get(Calendar.MONTH) + 1;
                     int endD = cal.get(Calendar.DAY_OF_MONTH);
 
                     temperGraph_month(startY, startM, startD, endY, endM, endD);
