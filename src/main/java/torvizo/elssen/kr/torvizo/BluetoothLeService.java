@@ -111,7 +111,7 @@ public class BluetoothLeService extends Service {
                 return;
             }
             // the time of the reading is the phone's clock at receipt
-            String[] now = new SimpleDateFormat("yyyy MM dd HH mm ss").format(new Date()).split(" ");
+            String[] now = new SimpleDateFormat("yyyy MM dd HH mm ss").format(new Date(System.currentTimeMillis())).split(" ");
             Intent intent = new Intent(ACTION_DATA_AVAILABLE);
             intent.putExtra("temp", temper);
             intent.putExtra("hum", hum);

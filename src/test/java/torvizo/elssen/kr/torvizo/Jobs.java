@@ -3,8 +3,17 @@ package torvizo.elssen.kr.torvizo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.Sensor;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +30,28 @@ final class Jobs {
         android.content.Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature("0123456789abcdef")};
+    }
+
+    /** MainActivity opened on the sensor, as DeviceScan opens it, with its service bound. */
+    static ActivityController<MainActivity> main(Sensor sensor) {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+                service.onBind(null));
+        Intent intent = new Intent(app, MainActivity.class).putExtra("address", sensor.device.getAddress());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** MainActivity connected to the sensor, its first readings and settings in. */
+    static MainActivity connected(Sensor sensor) {
+        MainActivity main = main(sensor).get();
+        after(8000);
+        return main;
+    }
+
+    /** The resource a view's background was made from. */
+    static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     /** Runs the main looper until the condition holds; background work (network) gets real time. */
