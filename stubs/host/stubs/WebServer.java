@@ -138,10 +138,11 @@ public class WebServer {
         String type = "text/plain";
         switch (path.substring(path.lastIndexOf('/') + 1)) {
             case "torvizo_applogin.php": {
+                // during maintenance nobody is logged in: the app shows the notice instead
                 Member member = members.get(in.getOrDefault("email", ""));
                 boolean match = member != null && member.pw != null && member.pw.equals(in.get("pw"));
                 List<String> fields = new ArrayList<String>();
-                if (match && member.outdate.isEmpty()) {
+                if (match && member.outdate.isEmpty() && serverCheck == 0) {
                     fields.add("email");
                     fields.add(in.get("email"));
                 }
