@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -58,9 +56,7 @@ public class FirstRunTest {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, action, xs[i], 10, 0));
         }
         Jobs.after(1000);
-        // the next frame's drawing finishes the page's scroll
-        view.getRootView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
-        Jobs.after(10);
+        Jobs.frame((Activity) view.getContext());
     }
 
     @Test

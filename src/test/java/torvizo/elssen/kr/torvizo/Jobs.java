@@ -54,6 +54,14 @@ final class Jobs {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /** Draws the next frame of the activity's window, which also moves on what scrolls or slides in it. */
+    static void frame(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+        after(10);
+    }
+
     /** Runs the main looper until the condition holds; background work (network) gets real time. */
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
