@@ -1,7 +1,6 @@
 package torvizo.elssen.kr.torvizo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Sensor;
-import stubs.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -37,8 +35,7 @@ public class FirstRunTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.device();
-        WebServer.start();
+        Jobs.start();
         app = RuntimeEnvironment.getApplication();
     }
 

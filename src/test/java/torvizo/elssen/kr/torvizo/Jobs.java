@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.Sensor;
+import stubs.WebServer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +26,12 @@ final class Jobs {
     private Jobs() {
     }
 
-    /** The phone: the installed app is signed, as on a device. */
-    static void device() {
+    /** The phone, with the app installed and signed as on a device, and the web server stand-in running. */
+    static WebServer start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature("0123456789abcdef")};
+        return WebServer.start();
     }
 
     /** MainActivity opened on the sensor, as DeviceScan opens it, with its service bound. */

@@ -37,7 +37,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import stubs.Sensor;
-import stubs.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -46,8 +45,7 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.device();
-        WebServer.start();
+        Jobs.start();
         app = RuntimeEnvironment.getApplication();
         sensor = new Sensor("C0:FF:EE:00:00:10");
     }

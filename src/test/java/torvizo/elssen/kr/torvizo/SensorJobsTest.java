@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.TimeZone;
 
 import stubs.Sensor;
-import stubs.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorJobsTest {
@@ -42,8 +40,7 @@ public class SensorJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.device();
-        WebServer.start();
+        Jobs.start();
         app = RuntimeEnvironment.getApplication();
         sensor = new Sensor("C0:FF:EE:00:00:01");
     }
@@ -138,6 +135,18 @@ public class SensorJobsTest {
         Jobs.after(600);
         main.findViewById(R.id.lin_good).performClick();
         assertEquals(before + 2, plusCommands());
+    }
+
+    @Test
+    public void readingWithoutTemperatureAndHumidityIsDropped() {
+        MainActivity main = Jobs.connected(sensor);
+        sensor.temperature = 0;
+        sensor.humidity = 0;
+        Jobs.after(1000);
+        main.findViewById(R.id.btn_live).performClick();
+        Jobs.after(500);
+        assertEquals("23.5", text(main, R.id.tv_temp));
+        assertEquals("23.5", pref().getString("temp", ""));
     }
 
     @Test

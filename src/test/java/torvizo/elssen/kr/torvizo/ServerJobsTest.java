@@ -41,8 +41,7 @@ public class ServerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.device();
-        server = WebServer.start();
+        server = Jobs.start();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -27,8 +27,7 @@ public class StandInJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Jobs.device();
-        server = WebServer.start();
+        server = Jobs.start();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.WebServer;
 
 /**
  * The start command (mvn test -Pstart): starts the app as the launcher would, with the web server
@@ -30,8 +29,7 @@ import stubs.WebServer;
 public class StartTest {
     @Test
     public void start() throws Exception {
-        Jobs.device();
-        WebServer.start();
+        Jobs.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = Robolectric.buildActivity(
