@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import stubs.Sensor;
@@ -231,15 +232,17 @@ public class SensorJobsTest {
         main.findViewById(R.id.n_check).performClick();
         main.findViewById(R.id.sound_off).performClick();
         sensor.temperature = 235;
-        Jobs.after(1000);
-        main.findViewById(R.id.btn_live).performClick();
-        Jobs.after(500);
-        assertNull(notification(110909));
-        // the phone's clock moves on an hour: six 10-minute intervals later
-        Jobs.after(1000);
+        // the phone's clock reads about noon, then an hour later: six 10-minute intervals on
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(zone.getRawOffset() == 3600000 ? "GMT+02:00" : "GMT+01:00"));
+        int toNoon = 12 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
         try {
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", toNoon)));
+            Jobs.after(1000);
+            main.findViewById(R.id.btn_live).performClick();
+            Jobs.after(500);
+            assertNull(notification(110909));
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", toNoon + 1)));
+            Jobs.after(1000);
             main.findViewById(R.id.btn_live).performClick();
             Jobs.after(500);
         } finally {
