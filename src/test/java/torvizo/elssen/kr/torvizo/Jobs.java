@@ -51,6 +51,10 @@ final class Jobs {
         return main;
     }
 
+    static String text(android.app.Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The resource a view's background was made from. */
     static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();

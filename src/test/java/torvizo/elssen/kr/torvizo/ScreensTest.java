@@ -50,10 +50,6 @@ public class ScreensTest {
         sensor = new Sensor("C0:FF:EE:00:00:10");
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -69,7 +65,7 @@ public class ScreensTest {
     static String labels(MainActivity main) {
         int[] ids = {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7};
         StringBuilder all = new StringBuilder();
-        for (int id : ids) all.append(text(main, id)).append(' ');
+        for (int id : ids) all.append(Jobs.text(main, id)).append(' ');
         return all.toString().trim();
     }
 
@@ -130,7 +126,7 @@ public class ScreensTest {
 
         pickDate(main, 2020, 2, 3);
         assertEquals(0, temp.before.size());
-        assertEquals("2020-02-03", text(main, R.id.tv_graph_date));
+        assertEquals("2020-02-03", Jobs.text(main, R.id.tv_graph_date));
     }
 
     @Test
@@ -235,7 +231,7 @@ public class ScreensTest {
         widgets.getViewFor(large).findViewById(R.id.btn_update).performClick();
         Jobs.after(100);
         assertEquals('+', sensor.commands.get(before)[0]);
-        assertEquals("18.9", text(main, R.id.tv_temp));
+        assertEquals("18.9", Jobs.text(main, R.id.tv_temp));
         assertEquals("18℃", ((TextView) widgets.getViewFor(small).findViewById(R.id.tv_temp)).getText().toString());
     }
 
@@ -243,12 +239,12 @@ public class ScreensTest {
     public void lockScreenFollowsTheReadings() {
         app.getSharedPreferences("torvizo", 0).edit().putString("temp", "21.5").putString("hum", "40").commit();
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        assertEquals("21.5", text(lock, R.id.tv_temp));
-        assertEquals("40", text(lock, R.id.tv_hum));
+        assertEquals("21.5", Jobs.text(lock, R.id.tv_temp));
+        assertEquals("40", Jobs.text(lock, R.id.tv_hum));
         app.sendBroadcast(new Intent("kr.mtj.screen.data").putExtra("temp", "22.0").putExtra("hum", "41"));
         Jobs.after(10);
-        assertEquals("22.0", text(lock, R.id.tv_temp));
-        assertEquals("41", text(lock, R.id.tv_hum));
+        assertEquals("22.0", Jobs.text(lock, R.id.tv_temp));
+        assertEquals("41", Jobs.text(lock, R.id.tv_hum));
     }
 
     static void back(Activity activity) {

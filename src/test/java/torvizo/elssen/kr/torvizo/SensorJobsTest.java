@@ -50,10 +50,6 @@ public class SensorJobsTest {
         return app.getSharedPreferences("torvizo", 0);
     }
 
-    String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     int plusCommands() {
         int count = 0;
         for (byte[] command : sensor.commands) {
@@ -77,9 +73,9 @@ public class SensorJobsTest {
         MainActivity main = Jobs.connected(sensor);
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals(R.drawable.ble_on, Jobs.background(main.findViewById(R.id.ble_btn)));
-        assertEquals("23.5", text(main, R.id.tv_temp));
-        assertEquals("45", text(main, R.id.tv_hum));
-        assertEquals("300", text(main, R.id.tv_lux));
+        assertEquals("23.5", Jobs.text(main, R.id.tv_temp));
+        assertEquals("45", Jobs.text(main, R.id.tv_hum));
+        assertEquals("300", Jobs.text(main, R.id.tv_lux));
         assertEquals(R.drawable.good_bg, Jobs.background(main.findViewById(R.id.lin1)));
         assertEquals("23.5", pref().getString("temp", ""));
         assertEquals("45", pref().getString("hum", ""));
@@ -132,7 +128,7 @@ public class SensorJobsTest {
         main.findViewById(R.id.tv_good).performClick();
         Jobs.after(500);
         assertEquals(before + 1, plusCommands());
-        assertEquals("25.0", text(main, R.id.tv_temp));
+        assertEquals("25.0", Jobs.text(main, R.id.tv_temp));
         Jobs.after(600);
         main.findViewById(R.id.lin_good).performClick();
         assertEquals(before + 2, plusCommands());
@@ -146,7 +142,7 @@ public class SensorJobsTest {
         Jobs.after(1000);
         main.findViewById(R.id.btn_live).performClick();
         Jobs.after(500);
-        assertEquals("23.5", text(main, R.id.tv_temp));
+        assertEquals("23.5", Jobs.text(main, R.id.tv_temp));
         assertEquals("23.5", pref().getString("temp", ""));
     }
 
@@ -160,7 +156,7 @@ public class SensorJobsTest {
         sensor.battery = 80;
         MainActivity main = Jobs.connected(sensor);
         assertEquals(4, ((HoloCircleSeekBar) main.findViewById(R.id.picker)).getValue());
-        assertEquals("ON", text(main, R.id.tv_onoff));
+        assertEquals("ON", Jobs.text(main, R.id.tv_onoff));
         RangeSeekBar<?> temp = (RangeSeekBar<?>) main.findViewById(R.id.rsb_temp);
         RangeSeekBar<?> hum = (RangeSeekBar<?>) main.findViewById(R.id.rsb_hum);
         assertEquals(18, temp.getSelectedMinValue());
@@ -182,7 +178,7 @@ public class SensorJobsTest {
         touch(picker, MotionEvent.ACTION_DOWN, cx + 50, cy);
         touch(picker, MotionEvent.ACTION_UP, cx + 50, cy);
         assertEquals(2, picker.getValue());
-        assertEquals("ON", text(main, R.id.tv_onoff));
+        assertEquals("ON", Jobs.text(main, R.id.tv_onoff));
         assertEquals(R.drawable.led_on, Jobs.background(main.findViewById(R.id.img_onoff)));
         main.findViewById(R.id.btn_live).performClick();
         Jobs.after(500);
@@ -202,7 +198,7 @@ public class SensorJobsTest {
 
     /** Where the range bar draws a value, -10 .. 50 across its width less the thumb padding. */
     static float thumbX(RangeSeekBar<?> bar, int value) {
-        float padding = bar.getWidth() * 0.0f + 16 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        float padding = 16 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         return padding + (value + 10) / 60f * (bar.getWidth() - 2 * padding);
     }
 
