@@ -568,8 +568,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                         String.format("%02d", cursor.getInt(5)));
                 item_lux.setDate2(strW);
             }
-            // 같은 시:분 데이터는 한 번만 추가
-            if (!(beforeH == cursor.getInt(6) && beforeM == cursor.getInt(7))) {
+            // 같은 시:분 데이터는 한 번만 추가 (월별 평균은 하루에 한 줄)
+            if (graphKind == 2 || !(beforeH == cursor.getInt(6) && beforeM == cursor.getInt(7))) {
                 array_temp.add(item_temp);
                 array_hum.add(item_hum);
                 array_lux.add(item_lux);

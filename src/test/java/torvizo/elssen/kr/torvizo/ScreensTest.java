@@ -153,15 +153,17 @@ public class ScreensTest {
         main.insert_data(20.0f, 40, 2026, 11, 1, 8, 0, 0, 100);
         main.insert_data(22.0f, 60, 2026, 11, 1, 20, 0, 0, 300);
         main.insert_data(25.0f, 50, 2026, 11, 30, 12, 0, 0, 100);
+        main.insert_data(24.0f, 50, 2026, 11, 29, 12, 0, 0, 100);
         main.insert_data(30.0f, 50, 2026, 10, 31, 12, 0, 0, 100);
         main.findViewById(R.id.month_btn).performClick();
         assertEquals("11/1 11/6 11/11 11/16 11/21 11/26 11/31", labels(main));
         GraphView temp = (GraphView) main.findViewById(R.id.graph_temp);
-        assertEquals(2, temp.before.size());
-        GraphPoint first = temp.before.get(1);
+        assertEquals(3, temp.before.size());
+        assertEquals(86400 * 28 / 31, temp.before.get(1).getX());
+        GraphPoint first = temp.before.get(2);
         assertEquals(210, first.getY());
         assertEquals(0, first.getX());
-        assertEquals(50, ((GraphView) main.findViewById(R.id.graph_hum)).before.get(1).getY());
+        assertEquals(50, ((GraphView) main.findViewById(R.id.graph_hum)).before.get(2).getY());
         assertEquals(86400 * 29 / 31, temp.before.get(0).getX());
     }
 
