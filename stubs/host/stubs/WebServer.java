@@ -7,6 +7,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -46,6 +47,10 @@ public class WebServer {
     /** A maintenance notice: server_check 1 and its text. */
     public volatile int serverCheck;
     public volatile String serverText = "";
+    /** Paths asked for over plain HTTP, without TLS. */
+    public final List<String> cleartext = new CopyOnWriteArrayList<String>();
+    /** true: every request is answered 503, as by a server that is down. */
+    public volatile boolean down;
 
     /** Starts the server once per JVM (ports 80 and 443 need root) and hands it back emptied. */
     public static synchronized WebServer start() throws Exception {
@@ -84,6 +89,8 @@ public class WebServer {
         version = version2 = "1.0";
         serverCheck = 0;
         serverText = "";
+        cleartext.clear();
+        down = false;
     }
 
     public Member join(String email, String pw, String name) {
@@ -132,6 +139,14 @@ public class WebServer {
 
     void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!(exchange instanceof HttpsExchange)) {
+            cleartext.add(path);
+        }
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         Map<String, String> in = params(exchange.getRequestURI().getRawQuery());
         in.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String out;

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -104,7 +105,16 @@ public class DeviceScan extends Activity implements BluetoothAdapter.LeScanCallb
     }
 
     @Override
-    public void onLeScan(final BluetoothDevice device, int i, byte[] bytes) {
+    public void onLeScan(final BluetoothDevice device, final int i, final byte[] bytes) {
+        // Results can come on a binder thread; array_ble is only touched on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    onLeScan(device, i, bytes);
+                }
+            });
+            return;
+        }
 
         // getName can be null; String.valueOf logs that as "null".
         Log.v("mtj_scan",String.valueOf(device.getName()));
@@ -115,8 +125,7 @@ public class DeviceScan extends Activity implements BluetoothAdapter.LeScanCallb
             myItem.setAddress(device.getAddress());
             myItem.setName(device.getName());
             array_ble.add(myItem);
-            // The scan callback may come off the main thread, so the list refresh is posted to
-            // handler.
+            // The list refresh is posted to handler.
             handler.sendEmptyMessage(1);
         }else{
 

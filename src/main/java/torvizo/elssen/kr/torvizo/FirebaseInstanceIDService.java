@@ -43,7 +43,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             Log.v("mtj_new","====register====");
             // execute() is synchronous; an IOException is only printed, so the token is not resent
             // until the next refresh.
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch (IOException e) {
             e.printStackTrace();
         }

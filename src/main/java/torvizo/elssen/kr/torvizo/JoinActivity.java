@@ -61,7 +61,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class JoinActivity extends Activity {
     Context mContext;
-    private final String SERVER_ADDRESS = "http://server.example/torvizo/torvizo_applogin.php?";
+    private final String SERVER_ADDRESS = "https://server.example/torvizo/torvizo_applogin.php?";
     Handler handler;
     ProgressDialog mProgress;
     EditText et_email, et_pw;
@@ -179,6 +179,9 @@ public class JoinActivity extends Activity {
                             }
                         }
                         break;
+                    case 3:
+                        mProgress.cancel();
+                        break;
                 }
             }
         };
@@ -272,7 +275,7 @@ public class JoinActivity extends Activity {
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
 
-            HttpPost httpPost = new HttpPost("http://server.example/torvizo/member_join.php");
+            HttpPost httpPost = new HttpPost("https://server.example/torvizo/member_join.php");
 
             try {
                 UrlEncodedFormEntity entityRequest = new UrlEncodedFormEntity(post, "UTF-8");
@@ -295,6 +298,7 @@ public class JoinActivity extends Activity {
 
                 e.printStackTrace();
             }
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
 
@@ -327,9 +331,10 @@ public class JoinActivity extends Activity {
             //XMLPullParser에 Item을 파싱하기
             data = new String[3];
             Receive(parser);
-        } catch (XmlPullParserException e) { e.printStackTrace();
-        } catch (MalformedURLException e) { e.printStackTrace();
-        } catch (IOException e) { e.printStackTrace(); }
+            in.close();
+        } catch (XmlPullParserException e) { e.printStackTrace(); handler.sendEmptyMessage(3);
+        } catch (MalformedURLException e) { e.printStackTrace(); handler.sendEmptyMessage(3);
+        } catch (IOException e) { e.printStackTrace(); handler.sendEmptyMessage(3); }
     }
 
     public void Receive(XmlPullParser parser) {

@@ -582,6 +582,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 gvLux.addPoint(time, lux, item_lux.getDate1() + " " + item_lux.getDate2());
             }
         }
+        cursor.close();
         db_read.close();
     }
 
@@ -606,14 +607,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     "and day >= '" + day + "' and day <= '" + eD + "' " +
                     "group by day order by year desc, month desc,day desc");
         } else {
-            // 월이 바뀌는 주
+            // 월이 바뀌는 주: 첫 달의 day 이후와 다음 달의 eD 까지
             cursor = db_read.rawQuery("select AVG(temper) as avrt,AVG(humidity) as avrh,AVG(lux) as avrl ,year,month,day,hour,minu,sec from torvizo_data where " +
-                    "year >= '" + year + "' and year <= '" + eY + "' and " + "month >= '" + month + "' and month <= '" + eM + "' " +
-                    "and ( day >= '" + day + "' or day <= '" + eD + "' ) " +
-                    "group by day order by year desc, month desc,day desc", null);
+                    "( year = ? and month = ? and day >= ? ) or ( year = ? and month = ? and day <= ? ) " +
+                    "group by day order by year desc, month desc,day desc",
+                    new String[]{"" + year, "" + month, "" + day, "" + eY, "" + eM, "" + eD});
             Log.v("mtj", "sql - " + "select AVG(temper) as avrt,AVG(humidity) as avrh,AVG(lux) as avrl ,year,month,day,hour,minu,sec from torvizo_data where " +
-                    "year >= '" + year + "' and year <= '" + eY + "' and " + "month >= '" + month + "' and month <= '" + eM + "' " +
-                    "and ( day >= '" + day + "' or day <= '" + eD + "' ) " +
+                    "( year = " + year + " and month = " + month + " and day >= " + day + " ) or ( year = " + eY + " and month = " + eM + " and day <= " + eD + " ) " +
                     "group by day order by year desc, month desc,day desc");
         }
 
@@ -709,6 +709,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
             gvHum.addPoint(time, hum, item_hum.getDate1() + " " + item_hum.getDate2());
             gvLux.addPoint(time, lux, item_lux.getDate1() + " " + item_lux.getDate2());
         }
+        cursor.close();
         db_read.close();
     }
 
@@ -721,6 +722,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         unregisterReceiver(mGattUpdateReceiver);
         unbindService(mServiceConnection);
         mBluetoothLeService = null;
+        mHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
 
         editer.putBoolean("destroy", true);
         editer.commit();
@@ -1174,10 +1177,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         String token = FirebaseInstanceId.getInstance().getToken();
         Log.v("Main", "token - " + (token != null ? "received" : "null"));
         try {
+            final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable ex) {
                     ex.printStackTrace();
+                    if (systemHandler != null) systemHandler.uncaughtException(thread, ex);
                 }
             });
         } catch (SecurityException e) {
@@ -2560,6 +2565,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
     public class tokenPost extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... params) {
+            if (params[0] == null) {
+                return null; // not issued yet: FirebaseInstanceIDService sends it once it is
+            }
             OkHttpClient client = new OkHttpClient();
 
             RequestBody body = new FormBody.Builder()
@@ -2567,12 +2575,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     .add("id", pref.getString("email", ""))
                     .build();
             Request request = new Request.Builder()
-                    .url("http://server.example/torvizo/register.php")
+                    .url("https://server.example/torvizo/register.php")
                     .post(body)
                     .build();
 
             try {
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -44,7 +44,7 @@ public class Membership extends Activity {
 	Button emailcheck_btn, btn_submit;
 	EditText et_email, et_pw, et_pwcheck;
    
-	private final String SERVER_ADDRESS = "http://service.example/torvizo/torvizo_appjoin_check.php?";
+	private final String SERVER_ADDRESS = "https://service.example/torvizo/torvizo_appjoin_check.php?";
 	   
 	int kind = 0;
 	int check_email = 0;
@@ -170,6 +170,7 @@ public class Membership extends Activity {
          XmlPullParser parser = factory.newPullParser();
          parser.setInput(in, "utf-8");
          Receive_check(parser);
+         in.close();
       } catch (XmlPullParserException e) {
          e.printStackTrace();
       } catch (MalformedURLException e) {
@@ -270,7 +271,7 @@ public class Membership extends Activity {
           HttpParams params = client.getParams();
           HttpConnectionParams.setConnectionTimeout(params, 5000);
           HttpConnectionParams.setSoTimeout(params, 5000);
-          HttpPost httpPost = new HttpPost("http://service.example/torvizo/member_join.php"); 
+          HttpPost httpPost = new HttpPost("https://service.example/torvizo/member_join.php"); 
           try { 
               final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(post, "UTF-8"); 
               httpPost.setEntity(entity); 
@@ -291,9 +292,12 @@ public class Membership extends Activity {
               
           } catch (ClientProtocolException e) { 
               e.printStackTrace(); 
+              handler.sendEmptyMessage(1001);
           } catch (IOException e) { 
               e.printStackTrace(); 
+              handler.sendEmptyMessage(1001);
           }
+          client.getConnectionManager().shutdown();
 		return null;
       }
       

@@ -135,7 +135,7 @@ public class QnaActivity extends Activity {
           HttpParams params = client.getParams();
           HttpConnectionParams.setConnectionTimeout(params, 5000);
           HttpConnectionParams.setSoTimeout(params, 5000);
-          HttpPost httpPost = new HttpPost("http://service.example/torvizo/torvizo_qna_write.php");
+          HttpPost httpPost = new HttpPost("https://service.example/torvizo/torvizo_qna_write.php");
           
           try { 
               final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(post, "UTF-8"); 
@@ -155,9 +155,12 @@ public class QnaActivity extends Activity {
               }   
           } catch (ClientProtocolException e) { 
               e.printStackTrace(); 
+              handler.sendEmptyMessage(1001);
           } catch (IOException e) { 
               e.printStackTrace(); 
+              handler.sendEmptyMessage(1001);
           }
+          client.getConnectionManager().shutdown();
 		return null;  
       }
       

@@ -33,7 +33,7 @@ public class QnaList extends Activity {
 	     
 		WebView myWebView = (WebView) findViewById(R.id.webView1);
 	      myWebView.getSettings().setJavaScriptEnabled(true);
-	      myWebView.loadUrl("http://service.example/torvizo/torvizo_qna.php" + "?email=" + Uri.encode(login_email));
+	      myWebView.loadUrl("https://service.example/torvizo/torvizo_qna.php" + "?email=" + Uri.encode(login_email));
 	      
 	      WebSettings webSettings = myWebView.getSettings();
 	      webSettings.setJavaScriptEnabled(true);

@@ -22,6 +22,7 @@ public class Splash2 extends Activity {
     Handler handler= new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (!des) return; // left before the delay ran out
             SharedPreferences sp = getSharedPreferences("check", 0);
             int count = sp.getInt("count", -100);
             // -100 is only returned when "count" was never stored in "check". A missing value

@@ -90,6 +90,7 @@ public class VersionActivity extends Activity {
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(in, "utf-8");
             Receive(parser);
+            in.close();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {

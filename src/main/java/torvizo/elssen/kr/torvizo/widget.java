@@ -88,7 +88,7 @@ public class widget extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Using widgetId as the request code gives each widget its own PendingIntent. Intents that
         // differ only in extras would otherwise match.
-        PendingIntent pending = PendingIntent.getBroadcast(context, widgetId, intent,0);
+        PendingIntent pending = PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_update, pending);
     }
 
@@ -103,15 +103,16 @@ public class widget extends AppWidgetProvider {
         // 위젯 클릭 이벤트 추가
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget);
 
-        // No component is set, so a click sends an implicit broadcast. Request code 0 makes all
-        // widgets share one PendingIntent.
+        // No component is set: a click broadcasts to this package, where MainActivity listens.
+        // Request code 0 makes all widgets share one PendingIntent.
         Intent eventIntent = new Intent();
         eventIntent.setAction("kr.mtj.torvizo.widget.update.data");
-        PendingIntent eventPIntent = PendingIntent.getBroadcast(context, 0, eventIntent, 0);
+        eventIntent.setPackage(context.getPackageName());
+        PendingIntent eventPIntent = PendingIntent.getBroadcast(context, 0, eventIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_update, eventPIntent);
 
         for (int widgetId : appWidgetIds) {
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
         }
     }
 

@@ -87,7 +87,7 @@ public class widget2 extends AppWidgetProvider {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // A per-widget request code keeps the PendingIntents distinct, because extras alone do not
         // make them differ.
-        PendingIntent pending = PendingIntent.getBroadcast(context, widgetId, intent,0);
+        PendingIntent pending = PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_update, pending);
     }
 
@@ -102,14 +102,15 @@ public class widget2 extends AppWidgetProvider {
         // 위젯 클릭 이벤트 추가
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget2);
 
-        // An implicit broadcast with request code 0, shared by every widget2 instance.
+        // A broadcast to this package with request code 0, shared by every widget2 instance.
         Intent eventIntent = new Intent();
         eventIntent.setAction("kr.mtj.torvizo.widget.update.data");
-        PendingIntent eventPIntent = PendingIntent.getBroadcast(context, 0, eventIntent, 0);
+        eventIntent.setPackage(context.getPackageName());
+        PendingIntent eventPIntent = PendingIntent.getBroadcast(context, 0, eventIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_update, eventPIntent);
 
         for (int widgetId : appWidgetIds) {
-            appWidgetManager.updateAppWidget(widgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
         }
     }
 

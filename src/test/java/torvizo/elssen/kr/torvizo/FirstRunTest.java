@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +102,12 @@ public class FirstRunTest {
         Splash2 later = Robolectric.buildActivity(Splash2.class).setup().get();
         Jobs.after(2000);
         assertEquals(DeviceScan.class.getName(), next(later));
+
+        ActivityController<Splash2> leaving = Robolectric.buildActivity(Splash2.class).setup();
+        leaving.get().onBackPressed();
+        leaving.pause().stop().destroy();
+        Jobs.after(2000);
+        assertNull(next(leaving.get()));
     }
 
     @Test
@@ -130,14 +137,17 @@ public class FirstRunTest {
     }
 
     @Test
-    public void scanListsEachSensorOnceAndOpensIt() {
+    public void scanListsEachSensorOnceAndOpensIt() throws Exception {
         Sensor first = new Sensor("C0:FF:EE:00:00:06");
         Sensor second = new Sensor("C0:FF:EE:00:00:07");
         second.name = "Kitchen";
         DeviceScan scan = Robolectric.buildActivity(DeviceScan.class).setup().get();
         first.advertise();
         first.advertise();
-        second.advertise();
+        Thread binder = new Thread(second::advertise);
+        binder.start();
+        binder.join();
+        assertEquals(1, scan.array_ble.size());
         Jobs.after(10);
         ListView list = (ListView) scan.findViewById(R.id.list_ble);
         assertEquals(2, list.getAdapter().getCount());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +138,7 @@ public class ScreensTest {
     public void weekGraphAcrossTheEndOfAMonth() {
         MainActivity main = Jobs.main(sensor).get();
         for (int day = 25; day <= 30; day++) main.insert_data(20 + day / 10f, 40, 2026, 11, day, 12, 0, 0, 100);
+        main.insert_data(30.0f, 40, 2026, 11, 2, 12, 0, 0, 100);
         main.insert_data(21.0f, 40, 2026, 12, 1, 12, 0, 0, 100);
         main.insert_data(22.0f, 40, 2026, 12, 2, 12, 0, 0, 100);
         main.insert_data(23.0f, 40, 2026, 12, 3, 12, 0, 0, 100);
@@ -144,6 +150,15 @@ public class ScreensTest {
         assertEquals(7, temp.before.size());
         assertEquals("12/02 Wed", temp.before.get(0).getDate());
         assertEquals(6 * 86400 / 6, temp.before.get(0).getX());
+        assertEquals(220, temp.before.get(0).getY());
+
+        main.insert_data(19.0f, 40, 2026, 12, 30, 12, 0, 0, 100);
+        main.insert_data(18.0f, 40, 2027, 1, 2, 12, 0, 0, 100);
+        pickDate(main, 2026, 12, 31);
+        main.findViewById(R.id.week_btn).performClick();
+        assertEquals("12/28 12/29 12/30 12/31 01/01 01/02 01/03", labels(main));
+        assertEquals(2, temp.before.size());
+        assertEquals("01/02 Sat", temp.before.get(0).getDate());
     }
 
     @Test
@@ -211,7 +226,17 @@ public class ScreensTest {
         assertEquals(R.drawable.uncheck, Jobs.background(again.findViewById(R.id.y_check)));
     }
 
+    /** Robolectric's widget host, taking partial updates too: as a launcher does, it applies them to the shown view. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
+
     @Test
+    @Config(shadows = WidgetHost.class)
     public void widgetsShowReadingsAndAskForFreshOnes() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int small = widgets.createWidget(widget.class, R.layout.appwidget);
@@ -226,8 +251,15 @@ public class ScreensTest {
             assertTrue(((TextView) view.findViewById(R.id.tv_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         }
 
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
+        // the system's periodic update; each full update lays the widget out anew, as after a launcher restart
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {small, large}));
         Jobs.after(10);
+        assertEquals("23℃", ((TextView) widgets.getViewFor(large).findViewById(R.id.tv_temp)).getText().toString());
+        PendingIntent click = PendingIntent.getBroadcast(app, 0, new Intent(MainActivity.UPDATE_WIDGET_DATA)
+                .setPackage(app.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertTrue(shadowOf(click).isImmutable());
         int before = sensor.commands.size();
         sensor.temperature = 189;
         widgets.getViewFor(large).findViewById(R.id.btn_update).performClick();

@@ -27,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import stubs.Sensor;
@@ -70,7 +73,18 @@ public class SensorJobsTest {
 
     @Test
     public void connectsAndShowsTheLiveReading() {
-        MainActivity main = Jobs.connected(sensor);
+        // the system's handler, which ends the app on an uncaught exception, still gets it
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> ended = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> ended.add(ex));
+        MainActivity main;
+        try {
+            main = Jobs.connected(sensor);
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        assertEquals(1, ended.size());
         assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals(R.drawable.ble_on, Jobs.background(main.findViewById(R.id.ble_btn)));
         assertEquals("23.5", Jobs.text(main, R.id.tv_temp));
@@ -277,5 +291,11 @@ public class SensorJobsTest {
         sensor.disconnect();
         Jobs.after(10);
         assertEquals(R.drawable.ble_off, Jobs.background(main.findViewById(R.id.ble_btn)));
+
+        // leaving the screen while the first readings are still being asked for
+        ActivityController<MainActivity> left = Jobs.main(new Sensor("C0:FF:EE:00:00:08"));
+        Jobs.after(1500);
+        left.pause().stop().destroy();
+        Jobs.after(6000);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -96,6 +97,7 @@ public class ServerJobsTest {
         Jobs.until(form::isFinishing);
         assertEquals("pass1", server.members.get("new@example.com").pw);
         assertEquals(JoinActivity.class.getName(), next(form));
+        assertTrue(server.cleartext.isEmpty());
     }
 
     @Test
@@ -113,6 +115,7 @@ public class ServerJobsTest {
         JoinActivity again = Robolectric.buildActivity(JoinActivity.class).setup().get();
         Jobs.until(again::isFinishing);
         assertEquals(Splash2.class.getName(), next(again));
+        assertTrue(server.cleartext.isEmpty());
     }
 
     @Test
@@ -138,6 +141,11 @@ public class ServerJobsTest {
                 && "점검중입니다".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
         assertEquals("TORVIZO", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         assertFalse(join.isFinishing());
+
+        server.down = true;
+        join.findViewById(R.id.login_btn).performClick();
+        Jobs.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(join.isFinishing());
     }
 
     @Test
@@ -148,7 +156,7 @@ public class ServerJobsTest {
         assertEquals(QnaList.class.getName(), next(main));
         QnaList list = Robolectric.buildActivity(QnaList.class).setup().get();
         String page = shadowOf((WebView) list.findViewById(R.id.webView1)).getLastLoadedUrl();
-        assertEquals("http://service.example/torvizo/torvizo_qna.php?email=kim%40example.com", page);
+        assertEquals("https://service.example/torvizo/torvizo_qna.php?email=kim%40example.com", page);
         list.findViewById(R.id.write_btn).performClick();
         assertEquals(QnaActivity.class.getName(), next(list));
 
@@ -163,7 +171,8 @@ public class ServerJobsTest {
         assertEquals("문의사항 등록 성공", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next(write));
         assertTrue(fetch(page).contains("연결이 안 됩니다"));
-        assertFalse(fetch("http://service.example/torvizo/torvizo_qna.php?email=lee%40example.com").contains("센서"));
+        assertFalse(fetch("https://service.example/torvizo/torvizo_qna.php?email=lee%40example.com").contains("센서"));
+        assertTrue(server.cleartext.isEmpty());
 
         QnaActivity back = Robolectric.buildActivity(QnaActivity.class).setup().get();
         back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -194,16 +203,22 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void messagingTokenReachesTheServer() {
+    public void messagingTokenReachesTheServer() throws Exception {
         app.getSharedPreferences("torvizo", 0).edit().putString("email", "kim@example.com").commit();
         String token = FirebaseInstanceId.getInstance().getToken();
-        Jobs.main(new Sensor("C0:FF:EE:00:00:04"));
+        MainActivity main = Jobs.main(new Sensor("C0:FF:EE:00:00:04")).get();
         Jobs.until(() -> token.equals(server.tokens.get("kim@example.com")));
         assertTrue(FirebaseMessaging.getInstance().topics.contains("message"));
+        assertTrue(server.cleartext.isEmpty());
 
         server.tokens.clear();
         Robolectric.buildService(FirebaseInstanceIDService.class).create().startCommand(0, 1);
         Jobs.until(() -> token.equals(server.tokens.get("kim@example.com")));
         assertNull(server.tokens.get(""));
+
+        // on a first start the token may not be issued yet: nothing is sent, the service sends it later
+        server.tokens.clear();
+        main.new tokenPost().execute((String) null).get();
+        assertTrue(server.tokens.isEmpty());
     }
 }
