@@ -29,7 +29,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void registerToken(String token) {
         // Email from the "torvizo" preferences; an empty string is sent if none is stored.
-        login_id = getSharedPreferences("torvizo", 0).getString("email", "");
+        login_id = getSharedPreferences("torvizo", MODE_PRIVATE).getString("email", "");
         OkHttpClient client = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
                 .add("Token", token)

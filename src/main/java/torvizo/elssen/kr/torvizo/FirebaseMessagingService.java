@@ -42,7 +42,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Intent intent;
         // destroy defaults to true, so without a stored flag the app's launch intent is used
         // instead of MainActivity.
-        boolean destroy = getSharedPreferences("torvizo", 0).getBoolean("destroy",true);
+        boolean destroy = getSharedPreferences("torvizo", MODE_PRIVATE).getBoolean("destroy",true);
         if(destroy){
              intent= getPackageManager().getLaunchIntentForPackage("torvizo.elssen.kr.torvizo");
         }else{

@@ -194,7 +194,7 @@ public class GraphView extends View  {
 		int min = 10;
 		Paint pnt = new Paint();
 		switch(kind) {
-		case 0:
+		case GRAPH_TEMP:
 			pnt.setColor(Color.rgb(255, 177, 183));  // 온도
 			// Pixels per degree. For height 600 and range -10..50 this is 10.
 			tempY = (float) windowHeight / (maxTemp - minTemp);
@@ -204,14 +204,14 @@ public class GraphView extends View  {
 			fm = 10;
 			min = minTemp;
 			break;
-		case 1:
+		case GRAPH_HUM:
 			pnt.setColor(Color.rgb(0, 193, 217));
 			tempY = (float) windowHeight / (maxHum - minHum);
 			Log.v("graph", "humY-" + tempY);
 			fm = 1;
 			min = minHum;
 			break;
-		case 2:
+		case GRAPH_LUX:
 			pnt.setColor(Color.rgb(255, 220, 50));
 			tempY = (float) windowHeight / (maxLux - minLux);
 			Log.v("graph", "LuxY-" + tempY);
@@ -286,26 +286,26 @@ public class GraphView extends View  {
 					// stay on screen.
 					if(x > windowWidth * 2 / 3) {
 						switch(kind) {
-						case 0:
+						case GRAPH_TEMP:
 							canvas.drawText(before.get(check_i).getY() / fm + "℃", x - paintWidthReset(100), windowHeight / 4, pntText);
 							break;
-						case 1:
+						case GRAPH_HUM:
 							canvas.drawText(before.get(check_i).getY() + "%", x - paintWidthReset(70), windowHeight / 4, pntText);
 							break;
-						case 2:
+						case GRAPH_LUX:
 							canvas.drawText(before.get(check_i).getY() + "lx", x - paintWidthReset(90), windowHeight / 4, pntText);
 							break;
 						}
 						canvas.drawText(before.get(check_i).getDate() + "", x - paintWidthReset(170), windowHeight / 4 + paintWidthReset(30), pntText);
 					} else {
 						switch(kind) {
-						case 0:
+						case GRAPH_TEMP:
 							canvas.drawText(before.get(check_i).getY() / fm + "℃", x + paintWidthReset(10), windowHeight / 4, pntText);
 							break;
-						case 1:
+						case GRAPH_HUM:
 							canvas.drawText(before.get(check_i).getY() + "%", x + paintWidthReset(10), windowHeight / 4, pntText);
 							break;				
-						case 2:
+						case GRAPH_LUX:
 							canvas.drawText(before.get(check_i).getY() + "lx", x + paintWidthReset(10), windowHeight / 4, pntText);
 							break;
 						}
@@ -314,15 +314,15 @@ public class GraphView extends View  {
 				}
 			}
 			switch(kind) {
-			case 0:
+			case GRAPH_TEMP:
 				canvas.drawText(maxTemp + "℃", 5, paintWidthReset(30), pntText);
 				canvas.drawText(minTemp + "℃" , 5, windowHeight - 10, pntText);
 				break;
-			case 1:
+			case GRAPH_HUM:
 				canvas.drawText(maxHum + "%", 5, paintWidthReset(30), pntText);
 				canvas.drawText(minHum + "%", 5, windowHeight - 10, pntText);
 				break;
-			case 2:
+			case GRAPH_LUX:
 				canvas.drawText(maxLux + "lx", 5, paintWidthReset(30), pntText);
 				canvas.drawText(minLux + "lx", 5, windowHeight - 10, pntText);
 				break;

@@ -66,7 +66,7 @@ public class Help2 extends Activity {
             		        		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             		        		// Stores count 1 under "check". commit() writes synchronously,
             		        		// so the value is saved before DeviceScan starts.
-            		        		SharedPreferences shPref = getSharedPreferences("check", 0);
+            		        		SharedPreferences shPref = getSharedPreferences("check", MODE_PRIVATE);
             		        		SharedPreferences.Editor prefEditor = shPref.edit();
             		        		prefEditor.putInt("count", 1);
             		        		prefEditor.commit();

@@ -741,14 +741,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("torvizo.elssen.kr.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("torvizo.elssen.kr.ACTION_GATT_NOTION");
-        intentFilter.addAction("torvizo.elssen.kr.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("torvizo.elssen.kr.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("torvizo.elssen.kr.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_NOTION);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
         intentFilter.addAction("torvizo.elssen.kr.READ_RSSI");
-        intentFilter.addAction("torvizo.elssen.kr.EXTRAS_DEVICE_BATTERY");
-        intentFilter.addAction("torvizo.elssen.kr.ACTION_GET_PARAMS");
+        intentFilter.addAction(BluetoothLeService.EXTRAS_DEVICE_BATTERY);
+        intentFilter.addAction(BluetoothLeService.ACTION_GET_PARAMS);
         return intentFilter;
     }
 
@@ -1163,7 +1163,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        pref = getSharedPreferences("torvizo", 0);
+        pref = getSharedPreferences("torvizo", MODE_PRIVATE);
         editer = pref.edit();
         editer.putBoolean("destroy", false);
         editer.commit();
@@ -1314,9 +1314,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         gvHum = (GraphView) findViewById(R.id.graph_hum);
         gvLux = (GraphView) findViewById(R.id.graph_lux);
 
-        gvTemp.setKind(0);
-        gvHum.setKind(1);
-        gvLux.setKind(2);
+        gvTemp.setKind(GraphView.GRAPH_TEMP);
+        gvHum.setKind(GraphView.GRAPH_HUM);
+        gvLux.setKind(GraphView.GRAPH_LUX);
 
         lin3.setVisibility(View.VISIBLE);
         gvTemp.post(new Runnable() {
@@ -1516,11 +1516,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         @Override
         public void onReceive(final Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("torvizo.elssen.kr.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
                 Log.v(TAG, "=====connected=====");
                 mGatt = mBluetoothLeService.mBluetoothGatt;
                 handler.sendEmptyMessageDelayed(-1, 1000);
-            } else if ("torvizo.elssen.kr.ACTION_GATT_NOTION".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_NOTION.equals(action)) {
                 Log.v(TAG,"=====ACTION_GATT_NOTION=====");
                 bleConnect=1;
                 handler.sendEmptyMessage(0);
@@ -1532,7 +1532,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                         }
                     },1000+i*1000);
                 }
-            } else if ("torvizo.elssen.kr.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 Log.v(TAG, "=====disconnected=====");
                 bleConnect = 0;
                 if (linCheck == 0) {
@@ -1540,7 +1540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 } else {
                     ble_btn.setBackgroundResource(R.drawable.ble_off2);
                 }
-            } else if ("torvizo.elssen.kr.ACTION_GET_PARAMS".equals(action)) {
+            } else if (BluetoothLeService.ACTION_GET_PARAMS.equals(action)) {
                 Log.v(TAG, "=====ACTION_GET_PARAMS=====");
                 short ledLv = intent.getShortExtra("ledLv", (short) 0);
                 Message msg = new Message();
@@ -1571,7 +1571,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     }
                 }, 100);
 
-            } else if ("torvizo.elssen.kr.EXTRAS_DEVICE_BATTERY".equals(action)) {
+            } else if (BluetoothLeService.EXTRAS_DEVICE_BATTERY.equals(action)) {
                 Log.v(TAG, "=====EXTRAS_DEVICE_BATTERY=====");
                 battery = intent.getShortExtra("batt", (short) 100);
                 if (timeSetCheck != 1) {
@@ -1598,7 +1598,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                         img_battery.setBackgroundResource(R.drawable.battery_low);
                     }
                 }
-            } else if ("torvizo.elssen.kr.ACTION_DATA_AVAILABLE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 int temperature = intent.getIntExtra("temp", 0);
                 int humidity = intent.getIntExtra("hum", 0);
                 int illumination = intent.getIntExtra("lux", 0);
@@ -1857,7 +1857,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     }
                 }, 100);
                 Log.v("mtj", "연결됨");
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
 
                 Log.v("mtj", "실패");
             }
@@ -1879,7 +1879,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 if(disconnectCount>=5){
                     handler.sendEmptyMessage(444);
                 }
-            } else if (newState == 1) {
+            } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                 loding.setVisibility(View.VISIBLE);
                 handler.sendEmptyMessage(1);
             }
@@ -1917,7 +1917,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
                 Log.v("mtj_data","temp - "+temper+", hum - "+hum+", illu - "+lux);
 
-                SharedPreferences pref = getSharedPreferences("torvizo", 0);
+                SharedPreferences pref = getSharedPreferences("torvizo", MODE_PRIVATE);
                 SharedPreferences.Editor editer = pref.edit();
 
                 if(temper == 0 && hum == 0 && lux == 0){
@@ -2510,7 +2510,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 mGatt.writeDescriptor(mDescriptor);
 
                 // 처음 연결이면 기기 초기화 명령 전송
-                SharedPreferences shPref = getSharedPreferences("check", 0);
+                SharedPreferences shPref = getSharedPreferences("check", MODE_PRIVATE);
                 int countValue = shPref.getInt("count", -100);
                 if (countValue == -100) {
                     mHandler.postDelayed(new Runnable() {
@@ -2522,7 +2522,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
                                 cmd.setValue(re.getBytes());
                                 mGatt.writeCharacteristic(cmd);
-                                SharedPreferences shPref = getSharedPreferences("check", 0);
+                                SharedPreferences shPref = getSharedPreferences("check", MODE_PRIVATE);
                                 SharedPreferences.Editor prefEditor = shPref.edit();
                                 prefEditor.putInt("count", 1);
                                 prefEditor.commit();

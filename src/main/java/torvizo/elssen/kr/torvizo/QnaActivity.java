@@ -167,7 +167,7 @@ public class QnaActivity extends Activity {
    }
    
 	public boolean onKeyDown(int keyCode, KeyEvent event){   
-	    if(keyCode == event.KEYCODE_BACK) {   
+	    if(keyCode == KeyEvent.KEYCODE_BACK) {   
 	    	SharedPreferences pref = getSharedPreferences("torvizo", Activity.MODE_PRIVATE);
 	        SharedPreferences.Editor editer = pref.edit();
 	        editer.putString("email", login_email);

@@ -62,7 +62,7 @@ public class QnaList extends Activity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event){   
-	    if(keyCode == event.KEYCODE_BACK) {   
+	    if(keyCode == KeyEvent.KEYCODE_BACK) {   
 	    	Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);   

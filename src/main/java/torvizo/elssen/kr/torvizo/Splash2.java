@@ -23,7 +23,7 @@ public class Splash2 extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (!des) return; // left before the delay ran out
-            SharedPreferences sp = getSharedPreferences("check", 0);
+            SharedPreferences sp = getSharedPreferences("check", MODE_PRIVATE);
             int count = sp.getInt("count", -100);
             // -100 is only returned when "count" was never stored in "check". A missing value
             // leads to Splash3, and any stored value leads to DeviceScan.

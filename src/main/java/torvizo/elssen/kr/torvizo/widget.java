@@ -29,7 +29,7 @@ public class widget extends AppWidgetProvider {
         Log.d(TAG, "onReceive() action = " + action);
         // This custom action refreshes every instance. Using getClass() limits the ids to this
         // provider.
-        if ("kr.mtj.torvizo.widget.update".equals(action)){
+        if (MainActivity.UPDATE_WIDGET.equals(action)){
             AppWidgetManager awm = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = awm.getAppWidgetIds(new ComponentName(context, getClass()));
             for (int i=0; i<appWidgetIds.length; i++)
@@ -59,7 +59,7 @@ public class widget extends AppWidgetProvider {
     public static void updateAppWidget(Context context,AppWidgetManager appWidgetManager,int appWidgetId){
 
         String temp,hum;
-        SharedPreferences pref = context.getSharedPreferences("torvizo",0);
+        SharedPreferences pref = context.getSharedPreferences("torvizo", Context.MODE_PRIVATE);
         temp = pref.getString("temp","0.0");
         hum = pref.getString("hum","0");
         // Truncates toward zero: "23.7" shows 23℃ and "-0.5" shows 0℃. A stored value that is not
@@ -84,7 +84,7 @@ public class widget extends AppWidgetProvider {
 
         // 클릭 이벤트 연결
         Intent intent = new Intent(context, widget.class);
-        intent.setAction("kr.mtj.torvizo.widget.update.data.call");
+        intent.setAction(MainActivity.UPDATE_WIDGET_DATA_CALL);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // Using widgetId as the request code gives each widget its own PendingIntent. Intents that
         // differ only in extras would otherwise match.
@@ -106,7 +106,7 @@ public class widget extends AppWidgetProvider {
         // No component is set: a click broadcasts to this package, where MainActivity listens.
         // Request code 0 makes all widgets share one PendingIntent.
         Intent eventIntent = new Intent();
-        eventIntent.setAction("kr.mtj.torvizo.widget.update.data");
+        eventIntent.setAction(MainActivity.UPDATE_WIDGET_DATA);
         eventIntent.setPackage(context.getPackageName());
         PendingIntent eventPIntent = PendingIntent.getBroadcast(context, 0, eventIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_update, eventPIntent);

@@ -28,7 +28,7 @@ public class widget2 extends AppWidgetProvider {
         Log.d(TAG, "onReceive() action = " + action);
         // Also reacts to the action widget uses, but getClass() restricts the refresh to widget2
         // instances.
-        if ("kr.mtj.torvizo.widget.update".equals(action)){
+        if (MainActivity.UPDATE_WIDGET.equals(action)){
             AppWidgetManager awm = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = awm.getAppWidgetIds(new ComponentName(context, getClass()));
             for (int i=0; i<appWidgetIds.length; i++)
@@ -58,7 +58,7 @@ public class widget2 extends AppWidgetProvider {
     public static void updateAppWidget(Context context,AppWidgetManager appWidgetManager,int appWidgetId){
 
         String temp,hum;
-        SharedPreferences pref = context.getSharedPreferences("torvizo",0);
+        SharedPreferences pref = context.getSharedPreferences("torvizo", Context.MODE_PRIVATE);
         temp = pref.getString("temp","0.0");
         hum = pref.getString("hum","0");
         // Truncates toward zero: "18.9" shows 18℃ and the default "0.0" shows 0℃. A non-numeric
@@ -83,7 +83,7 @@ public class widget2 extends AppWidgetProvider {
 
         // 클릭 이벤트 연결
         Intent intent = new Intent(context, widget2.class);
-        intent.setAction("kr.mtj.torvizo.widget.update.data.call");
+        intent.setAction(MainActivity.UPDATE_WIDGET_DATA_CALL);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         // A per-widget request code keeps the PendingIntents distinct, because extras alone do not
         // make them differ.
@@ -104,7 +104,7 @@ public class widget2 extends AppWidgetProvider {
 
         // A broadcast to this package with request code 0, shared by every widget2 instance.
         Intent eventIntent = new Intent();
-        eventIntent.setAction("kr.mtj.torvizo.widget.update.data");
+        eventIntent.setAction(MainActivity.UPDATE_WIDGET_DATA);
         eventIntent.setPackage(context.getPackageName());
         PendingIntent eventPIntent = PendingIntent.getBroadcast(context, 0, eventIntent, PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.btn_update, eventPIntent);
