@@ -28,7 +28,7 @@ public class Alarm extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm);
 
-        drawerView = (View) findViewById(R.id.drawer);
+        drawerView = findViewById(R.id.drawer);
         dlDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Drawer entries are looked up inside drawerView, so these ids must exist in the drawer
         // layout.

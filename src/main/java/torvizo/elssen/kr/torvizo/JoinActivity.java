@@ -364,18 +364,15 @@ public class JoinActivity extends Activity {
                         if(flag >=0){
                         if (initem) {
                             if (sTag.equals("outdate")) {
-                                String sValue = parser.getText();
-                                out_date = sValue;
+                                out_date = parser.getText();
                             }if (sTag.equals("email")) {
                                 String sValue = parser.getText();
                                 Log.v("test","email_str : "+sValue);
                                 data[0] = sValue;
                             } else if (sTag.equals("server_check")) {
-                                String sValue = parser.getText();
-                                server_check = Integer.parseInt(sValue);
+                                server_check = Integer.parseInt(parser.getText());
                             } else if(sTag.equals("server_text")) {
-                                String sValue = parser.getText();
-                                server_text = sValue;
+                                server_text = parser.getText();
                             }
                             initem = false;
                         }

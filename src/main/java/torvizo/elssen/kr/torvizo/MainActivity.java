@@ -1275,8 +1275,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         tempSeek.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
-                tempMin = (int) minValue;
-                tempMax = (int) maxValue;
+                tempMin = minValue;
+                tempMax = maxValue;
                 editer.putInt("tempMin", minValue);
                 editer.putInt("tempMax", maxValue);
                 editer.commit();
@@ -1293,8 +1293,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         humSeek.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
             public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
-                humMin = (int) minValue;
-                humMax = (int) maxValue;
+                humMin = minValue;
+                humMax = maxValue;
                 editer.putInt("humMin", minValue);
                 editer.putInt("humMax", maxValue);
                 editer.commit();
@@ -1467,8 +1467,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 Log.d("widget_mtj", sendString);
                 try {
                     BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
-                    String re = "+";
-                    cmd.setValue(re.getBytes());
+                    cmd.setValue("+".getBytes());
                     mGatt.writeCharacteristic(cmd);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1559,10 +1558,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 editer.putInt("humMax", humMax);
                 editer.commit();
 
-                tempSeek.setSelectedMinValue((int) tempMin);
-                tempSeek.setSelectedMaxValue((int) tempMax);
-                humSeek.setSelectedMinValue((int) humMin);
-                humSeek.setSelectedMaxValue((int) humMax);
+                tempSeek.setSelectedMinValue(tempMin);
+                tempSeek.setSelectedMaxValue(tempMax);
+                humSeek.setSelectedMinValue(humMin);
+                humSeek.setSelectedMaxValue(humMax);
 
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -1655,7 +1654,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     tv_hum.setTextColor(Color.rgb(238, 148, 156));
                 }
 
-                insert_data(temperature / 10.0f, humidity, (int) year, (int) month, (int) day, h, m, s, illumination);
+                insert_data(temperature / 10.0f, humidity, year, month, day, h, m, s, illumination);
                 Log.v("mtj", String.format("%02d", year) + "-" + String.format("%02d", month) + "-" + String.format
                         ("%02d", day) + ",, " + h + ":" + m + ":" + s);
 
@@ -1901,17 +1900,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
                 // 4~5: 온도(x10), 6~7: 습도, 8~9: 조도 (little endian)
                 int temper = 0;
-                temper = (0 | 0 | 0);
-                temper = ((((int) (data[5] & 0xFF) << 8) | temper));
+                temper = (((data[5] & 0xFF) << 8) | temper);
                 temper = ((data[4] & 0xFF) | temper);
 
                 short hum = (short) (data[7] << 8 | data[6]);
-                hum = (short) (hum | 0 | 0);
                 hum = (short) (((data[7] & 0xFF) << 8) | hum);
                 hum = (short) (data[6] & 0xFF | hum);
 
                 int lux = 0;
-                lux = (0 | 0 | 0);
                 lux = (((data[9] & 0xFF) << 8) | lux);
                 lux = (data[8] & 0xFF | lux);
 
@@ -1925,36 +1921,35 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 }
 
                 if (temper != 0 && hum != 0) {
-                    editer.putString("temp", "" + (float) temper / 10.f);
+                    editer.putString("temp", "" + temper / 10.f);
                     editer.putString("hum", "" + hum);
                     editer.putInt("lux", lux);
                     editer.commit();
 
-                    short tempMin = (short) data[10];
-                    short tempMax = (short) data[11];
-                    short sepMin = (short) data[12];
-                    short sepMax = (short) data[13];
+                    short tempMin = data[10];
+                    short tempMax = data[11];
+                    short sepMin = data[12];
+                    short sepMax = data[13];
 
                     Log.v("mtj", "data[0] - " +String.format("0x%02x", data[0]));
                     Log.v("mtj", "data[1] - " +String.format("0x%02x", data[1]));
                     Log.v("mtj", "data[2] - " +String.format("0x%02x", data[2]));
                     Log.v("mtj", "data[3] - " +String.format("0x%02x", data[3]));
                     // 0~3: 초(17bit), 일, 월, 년 비트 패킹
-                    short month = (short) (((int) (data[3]&0xFF) >> 2));
-                    Log.v("mtj", "(((data[3]>>2)<<2)^data[3])<<2) - " +String.format("0x%02x", ((int) data[3] >> 2 << 2 ^ (int) data[3]) << 2));
-                    Log.v("mtj", "((data[2]&0xff)>>6)  - " +String.format("0x%02x", ((int) (data[2]&0xff) >> 6)));
-                    month = (short) (((int) data[3] >> 2 << 2 ^ (int) data[3]) << 2 | ((int) (data[2]&0xff) >> 6));
+                    short month = (short) ((data[3]&0xFF) >> 2);
+                    Log.v("mtj", "(((data[3]>>2)<<2)^data[3])<<2) - " +String.format("0x%02x", (data[3] >> 2 << 2 ^ data[3]) << 2));
+                    Log.v("mtj", "((data[2]&0xff)>>6)  - " +String.format("0x%02x", ((data[2]&0xff) >> 6)));
+                    month = (short) ((data[3] >> 2 << 2 ^ data[3]) << 2 | ((data[2]&0xff) >> 6));
                     Log.v("mtj", "month - " +String.format("0x%02x", month));
-                    short day = (short) ((int) (data[2] >> 6 << 6 ^ (int) data[2]) >> 1);
+                    short day = (short) ((data[2] >> 6 << 6 ^ data[2]) >> 1);
                     short sec = (short) (data[1]<<8|data[0]);
-                    short sec2 = (short)((int)(data[2] >> 1 << 1 ^ (int) data[2]));
+                    short sec2 = (short) (data[2] >> 1 << 1 ^ data[2]);
                     Log.v("mtj","r _ sec2 - "+sec2);
                     if(sec2!=0){
                         sec2 = 1;
                     }
 
                     int result = 0;
-                    result =  (0 | 0 | 0);
                     result = (((sec2&0xFF) << 16) | result);
                     result = (((data[1]&0xFF) << 8) | result);
                     result = ((data[0]&0xff) | result);
@@ -1979,9 +1974,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     short year = (short) Integer.parseInt(year_str);
                     month = (short) Integer.parseInt(month_str);
                     day = (short) Integer.parseInt(day_str);
-                    int h = (short) Integer.parseInt(hour_str);
-                    int m = (short) Integer.parseInt(minu_str);
-                    int s = (short) Integer.parseInt(sec_str);
+                    int h = Integer.parseInt(hour_str);
+                    int m = Integer.parseInt(minu_str);
+                    int s = Integer.parseInt(sec_str);
                     insert_data(temper / 10.0f, hum, year, month, day, h, m, s, lux);
                     Log.v("mtj", "20" + String.format("%02d", year) + "-" + String.format("%02d", month) + "-" + String.format
                             ("%02d", day) + ",, " + h + ":" + m + ":" + s);
@@ -1996,7 +1991,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                                             // 범위를 벗어나면 이상감지 알림
                                             if (y_alram && ((tempMin * 10) >= temper || (tempMax * 10) <= temper
                                                     || sepMin >= hum || sepMax <= hum)) {
-                                                mCBuilder.setContentText("온도: " + (float) temper / 10.f + ", " + "습도: " + hum);
+                                                mCBuilder.setContentText("온도: " + temper / 10.f + ", " + "습도: " + hum);
                                                 mCBuilder.setTicker("이상감지 알림");
                                                 mNM.notify(110909, mCBuilder.build());
                                             } else if (pref.getBoolean("n_alram", false)) {
@@ -2010,7 +2005,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                                                 if (alramTime == checkTime) {
 
                                                 } else {
-                                                    mCBuilder.setContentText("온도: " + (float) temper / 10.f + ", " + "습도: " + hum);
+                                                    mCBuilder.setContentText("온도: " + temper / 10.f + ", " + "습도: " + hum);
                                                     mCBuilder.setTicker("정기 알림");
                                                     mNM.notify(110909, mCBuilder.build());
                                                 }
@@ -2079,23 +2074,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
             if (characteristic.getUuid().equals(TORVIZO_GET_PARAMS_UUID)) {
                 byte[] serialNum = {b[1], b[2], b[3], b[4]};
                 String sireal = new String(serialNum);
-                short ledLv = (short) b[5];
-                short tempMin = (short) b[6];
-                short tempMax = (short) b[7];
-                short sepMin = (short) b[8];
-                short sepMax = (short) b[9];
+                short ledLv = b[5];
+                short tempMin = b[6];
+                short tempMax = b[7];
+                short sepMin = b[8];
+                short sepMax = b[9];
                 Message msg = new Message();
                 msg.what = 10;
                 msg.arg1 = ledLv;
                 handler.sendMessage(msg);
 
                 int lightMin = 0;
-                lightMin = (0 | 0 | 0);
                 lightMin = (((b[11] & 0xFF) << 8) | lightMin);
                 lightMin = (b[10] & 0xFF | lightMin);
 
                 int lightMax = 0;
-                lightMax = (0 | 0 | 0);
                 lightMax = (((b[13] & 0xFF) << 8) | lightMax);
                 lightMax = (b[12] & 0xFF | lightMax);
 
@@ -2198,7 +2191,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String value = input.getText().toString();
-                        value.toString();
                         byte[] nameByte = value.getBytes();
                         try {
                             BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
@@ -2242,8 +2234,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                         Log.v("mtj","===reset===");
                         try {
                             BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
-                            String re = "*";
-                            cmd.setValue(re.getBytes());
+                            cmd.setValue("*".getBytes());
                             mGatt.writeCharacteristic(cmd);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2261,8 +2252,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                                 Log.v("mtj","+ send");
                                 try {
                                     BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
-                                    String re = "+";
-                                    cmd.setValue(re.getBytes());
+                                    cmd.setValue("+".getBytes());
                                     mGatt.writeCharacteristic(cmd);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2391,8 +2381,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         Log.v("mtj", "setLogs");
         try {
             BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
-            String re = "@";
-            cmd.setValue(re.getBytes());
+            cmd.setValue("@".getBytes());
             mGatt.writeCharacteristic(cmd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2411,8 +2400,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                     if(mGatt!=null) {
                         try {
                             BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
-                            String re = "+";
-                            cmd.setValue(re.getBytes());
+                            cmd.setValue("+".getBytes());
                             mGatt.writeCharacteristic(cmd);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2467,7 +2455,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
         Log.v("mtj","intToByte[2] - "+String.format("0x%02x", intToByte[2]));
 
         intToByte[2] |= month<<6;
-        intToByte[3] |= (int)(month >> 2);
+        intToByte[3] |= month >> 2;
         intToByte[3] |= year<<2;
 
         BluetoothGattCharacteristic cmd;
@@ -2518,9 +2506,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                         public void run() {
                             try {
                                 BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
-                                String re = "*";
 
-                                cmd.setValue(re.getBytes());
+                                cmd.setValue("*".getBytes());
                                 mGatt.writeCharacteristic(cmd);
                                 SharedPreferences shPref = getSharedPreferences("check", MODE_PRIVATE);
                                 SharedPreferences.Editor prefEditor = shPref.edit();
@@ -2548,7 +2535,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
     }
 
     void insert_data(float temper, int humidity, int year, int month, int day, int hour, int minu, int sec, int lux) {
-        SQLiteDatabase db = (this.dbm).getWritableDatabase();
+        SQLiteDatabase db = dbm.getWritableDatabase();
         db.execSQL("insert into torvizo_data(temper," +
                 "humidity,year,month,day,hour,minu,sec,lux) values(" +
                 "'" + temper + "'," + "'" + humidity + "'," +

@@ -84,8 +84,7 @@ public class MyAdapter_list extends BaseAdapter{
    public Bitmap rotateImage(Bitmap src, float degree) {
       Matrix matrix = new Matrix();
       matrix.postRotate(degree);
-      Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-      return bmp;
+      return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
   } 
    
    class ViewHolder{

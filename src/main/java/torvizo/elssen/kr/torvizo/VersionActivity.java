@@ -133,12 +133,10 @@ public class VersionActivity extends Activity {
                     case XmlPullParser.TEXT:
                         if (flag >= 0 && initem) {
                             if (sTag.equals("version")) {
-                                String sValue = parser.getText();
-                                version = sValue;
+                                version = parser.getText();
                             }
                             if (sTag.equals("version2")) {
-                                String sValue = parser.getText();
-                                version2 = sValue;
+                                version2 = parser.getText();
                             }
                             // Cleared so later TEXT events, such as whitespace after the closing
                             // tag while sTag still reads version, do not overwrite the value.
