@@ -61,12 +61,12 @@ public class DeviceScan extends Activity implements BluetoothAdapter.LeScanCallb
                 // Stop scanning first so no more scan callbacks arrive while the screen is
                 // closing.
                 scanLeDevice(false);
-                Intent iEnterNick = new Intent(DeviceScan.this, MainActivity.class);
-                iEnterNick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                iEnterNick.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent intent_main = new Intent(DeviceScan.this, MainActivity.class);
+                intent_main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent_main.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Position i matches array_ble because the adapter is built over this same list.
-                iEnterNick.putExtra("address",array_ble.get(i).getAddress());
-                startActivity(iEnterNick);
+                intent_main.putExtra("address",array_ble.get(i).getAddress());
+                startActivity(intent_main);
                 // Finished so going back from MainActivity does not land on the scan list.
                 finish();
             }

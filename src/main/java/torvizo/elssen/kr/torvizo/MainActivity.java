@@ -2073,7 +2073,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
 
             if (characteristic.getUuid().equals(TORVIZO_GET_PARAMS_UUID)) {
                 byte[] serialNum = {b[1], b[2], b[3], b[4]};
-                String sireal = new String(serialNum);
+                String serial = new String(serialNum);
                 short ledLv = b[5];
                 short tempMin = b[6];
                 short tempMax = b[7];
@@ -2098,7 +2098,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                 editer.putInt("humMax", sepMax);
                 editer.commit();
 
-                Log.v("mtj","sireal - "+sireal);
+                Log.v("mtj","serial - "+serial);
                 Log.v("mtj","ledLv - "+ledLv);
                 Log.v("mtj","tempMin - "+tempMin);
                 Log.v("mtj","tempMax - "+tempMax);
@@ -2195,14 +2195,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
                         try {
                             BluetoothGattCharacteristic cmd = getTorvizoService().getCharacteristic(MainActivity.TORVIZO_SET_PARAMS_UUID);
                             // 0x02 + 기기명
-                            byte[] ledbyte = new byte[nameByte.length+1];
-                            ledbyte[0] = (byte)0x02;
+                            byte[] nameCmd = new byte[nameByte.length+1];
+                            nameCmd[0] = (byte)0x02;
                             for(int i=0; i<nameByte.length; i++){
-                                ledbyte[i+1] = nameByte[i];
-                                Log.v("mtj","data - "+ledbyte[i+1]);
+                                nameCmd[i+1] = nameByte[i];
+                                Log.v("mtj","data - "+nameCmd[i+1]);
                             }
 
-                            cmd.setValue(ledbyte);
+                            cmd.setValue(nameCmd);
                             mGatt.writeCharacteristic(cmd);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2465,12 +2465,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Obse
             e.printStackTrace();
             return;
         }
-        byte[] ledbyte = {0x40, intToByte[0], intToByte[1], intToByte[2], intToByte[3]};
-        Log.v("mtj", "xx,"+String.format("%x",ledbyte[0])+","+String.format("%x",ledbyte[1])+","
-                +String.format("%x",ledbyte[2])+","+String.format("%x",ledbyte[3])
-                +","+String.format("%x",ledbyte[4]));
+        byte[] dateCmd = {0x40, intToByte[0], intToByte[1], intToByte[2], intToByte[3]};
+        Log.v("mtj", "xx,"+String.format("%x",dateCmd[0])+","+String.format("%x",dateCmd[1])+","
+                +String.format("%x",dateCmd[2])+","+String.format("%x",dateCmd[3])
+                +","+String.format("%x",dateCmd[4]));
 
-        cmd.setValue(ledbyte);
+        cmd.setValue(dateCmd);
         mGatt.writeCharacteristic(cmd);
         timeSetCheck = 1;
 
